@@ -3,7 +3,6 @@ package com.belrofen.applets.cellinfodisplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
@@ -23,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -85,13 +82,6 @@ public class Launch {
         System.out.println("battery:     " + text(activity, R.id.batteryPercentage) + " "
                 + drawable(activity, R.id.batteryImage));
         System.out.println("tracking:    " + drawable(activity, R.id.onoff_rectangle));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog:      " + shadowOf(dialog).getMessage());
-        }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("toast:       " + ShadowToast.getTextOfLatestToast());
-        }
         Notification notification = service == null ? null : shadowOf(service).getLastForegroundNotification();
         if (notification != null) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
