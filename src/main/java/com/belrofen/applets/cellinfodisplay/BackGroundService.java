@@ -201,7 +201,7 @@ public class BackGroundService extends Service {
     }
 
     private void getAddressTobeShown(List<Address> addresses) {
-        if (addresses.get(0).getAddressLine(0).length() < 20) {
+        if (addresses.get(0).getAddressLine(0) != null && addresses.get(0).getAddressLine(0).length() < 20) {
             Utils.updateSharedPreference(AppConstants.SP.LAST_CITY, addresses.get(0).getAddressLine(0));
         } else if (addresses.get(0).getSubLocality() != null && addresses.get(0).getLocality() != null) {
             // For example, "Westfield - Springfield" is 23 chars, which is over 20, so only

@@ -127,6 +127,11 @@ public class BackGroundServiceTest {
         addresses[7].setLocality("London");
         addresses[8].setLocality("London");
         addresses[8].setCountryName("UK");
+        Address noLines = address();
+        noLines.setLocality("London");
+        SharedGeocoder.answer.add(noLines);
+        deliverFix(51.5, -0.1);
+        assertEquals("London", Utils.getSharedPreferenceValue(AppConstants.SP.LAST_CITY));
         for (int i = 0; i < addresses.length; i++) {
             SharedGeocoder.answer.clear();
             SharedGeocoder.answer.add(addresses[i]);
