@@ -9,7 +9,7 @@ public class ServiceStarter extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Starts the background service only if the saved onOffState preference is true; otherwise
         // the broadcast is ignored.
-        if (Utils.getSharedPreferenceBoolean("onOffState")) {
+        if (Utils.getSharedPreferenceBoolean(AppConstants.SP.ON_OFF_STATE)) {
             Intent backgroungService = new Intent(context, BackGroundService.class);
             context.startService(backgroungService);
         }
