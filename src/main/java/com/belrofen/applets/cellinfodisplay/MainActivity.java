@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Calendar calendar =
                 Calendar.getInstance();
         calendar.setTimeInMillis(lastUpdateTime);
-        return "Last update: "+ (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + addZeroIfSingleDigitNumber(calendar.get(Calendar.MINUTE))+ ((calendar.get(Calendar.AM_PM) == 0) ? " AM" : " PM");
+        return "Last update: "+ (calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" + addZeroIfSingleDigitNumber(calendar.get(Calendar.MINUTE))+ ((calendar.get(Calendar.AM_PM) == Calendar.AM) ? " AM" : " PM");
 
     }
 
